@@ -1,0 +1,34 @@
+package net.minecraftforge.common;
+
+/** Stand-in for Forge's ForgeConfigSpec: values that hold their default until set. */
+public class ForgeConfigSpec {
+    public static class Builder {
+        public Builder comment(String comment) {
+            return this;
+        }
+
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
+            return new DoubleValue(defaultValue);
+        }
+
+        public ForgeConfigSpec build() {
+            return new ForgeConfigSpec();
+        }
+    }
+
+    public static class DoubleValue {
+        private double value;
+
+        DoubleValue(double value) {
+            this.value = value;
+        }
+
+        public Double get() {
+            return value;
+        }
+
+        public void set(Double value) {
+            this.value = value;
+        }
+    }
+}
