@@ -37,10 +37,10 @@ public final class MoveBridge {
         // Pushing into a climbable block starts the pose at the ladder's foot, before leaving the ground.
         s.onLadder = local.m_6147_() && (in.f_108567_ > 0f || in.f_108572_);
         s.bhop = in.f_108572_;
-        // The game resets the fall distance on landing, so the one from the last airborne tick is used.
+        // The game resets the fall distance on landing, so the one read on the tick before is used.
         boolean air = !local.m_20096_();
         s.landImpact = s.wasAir && !air ? Mth.m_14036_(s.lastFall / 3f, 0f, 1f) : 0f;
-        if (air) s.lastFall = local.f_19789_;
+        s.lastFall = local.f_19789_;
         s.wasAir = air;
     }
 
