@@ -127,14 +127,14 @@ public class LocomotionLayer implements IAnimation {
         MoveBridge.read(player, mv);
 
         crouchPrev = crouchCur;
-        crouchCur = approach(crouchCur, wantsCrouch() ? 1f : 0f, 1f / 6f);
+        crouchCur = approach(crouchCur, wantsCrouch() ? 1f : 0f, 1f / CrouchParams.DURATION_TICKS);
 
         // airborne unless on ground, in water or flying
         boolean air = !player.m_20096_() && !player.m_20069_() && !player.m_150110_().f_35935_;
         airPrev = airCur;
-        airCur = approach(airCur, air ? 1f : 0f, 1f / 3f);
+        airCur = approach(airCur, air ? 1f : 0f, 1f / CrouchParams.AIR_DURATION_TICKS);
         armPrev = armCur;
-        armCur = approach(armCur, holdsGun() ? 0f : 1f, 0.2f);
+        armCur = approach(armCur, holdsGun() ? 0f : 1f, 1f / CrouchParams.ARM_BLEND_TICKS);
 
         ladderPrev = ladderCur;
         boolean onLadder = mv.onLadder || (player.m_6147_() && !player.m_20096_());
@@ -149,7 +149,7 @@ public class LocomotionLayer implements IAnimation {
                     .m_122424_().m_122435_() : Float.NaN;
         }
         itemPrev = itemCur;
-        itemCur = approach(itemCur, player.m_21205_().m_41619_() ? 0f : 1f, 0.2f);
+        itemCur = approach(itemCur, player.m_21205_().m_41619_() ? 0f : 1f, 1f / CrouchParams.ITEM_BLEND_TICKS);
 
         // horizontal speed
         double px = player.m_20185_(), py = player.m_20186_(), pz = player.m_20189_();
@@ -168,16 +168,15 @@ public class LocomotionLayer implements IAnimation {
         double speed = Math.sqrt(dx * dx + dz * dz);
 
         // run blend from relative speed (similar for walk and crouch)
-        float maxG = 0.3125f;
         rPrev = rCur;
         // Target is speed over 0.3125, capped at 1.3; 0.25 per tick gives 0.8. rCur moves at most
         // 0.4 per tick.
-        rCur = approach(rCur, (float) Math.min(1.3, speed / maxG), 0.4f);
+        rCur = approach(rCur, (float) Math.min(1.3, speed / CrouchParams.FALLBACK_MAX_GROUND_SPEED), 0.4f);
 
         // accumulate gait phase from speed; it also decides which foot leads in a jump
         phasePrev = phaseCur;
         // One gait cycle per 2.85 units travelled; the phase stops while airborne.
-        if (!air) phaseCur += (float) (speed / 2.85f);
+        if (!air) phaseCur += (float) (speed / CrouchParams.GAIT_CYCLE_BLOCKS);
         // Both phases shift by the same whole number, so the lerp between them stays continuous
         // and the fractional part that drives every cosine is unchanged. This only bounds float
         // growth.
@@ -193,7 +192,7 @@ public class LocomotionLayer implements IAnimation {
 
         ladderPhPrev = ladderPhCur;
         // Driven by vertical motion, so climbing down runs the cycle backwards.
-        if (onLadder) ladderPhCur += (float) (dy / 0.9f);
+        if (onLadder) ladderPhCur += (float) (dy / CrouchParams.LADDER_CYCLE_BLOCKS);
 
         // forward/right relative to body yaw
         float yaw = player.f_20883_ * ((float) Math.PI / 180f);
@@ -211,7 +210,7 @@ public class LocomotionLayer implements IAnimation {
             // 0.2 and along 0.08 give 0.6, which triggers; reversing makes along negative and
             // clamps to 1.
             float trigger = (float) Math.min(1.0, Math.max(0.0, (prevSpeed - along) / prevSpeed));
-            if (trigger > 0.45f) {
+            if (trigger > CrouchParams.BRAKE_THRESHOLD) {
                 brakeCur = Math.max(brakeCur, trigger);
                 float ps = (float) ((pvx * lx + pvz * lz) / prevSpeed);
                 float pf = (float) ((pvx * fx + pvz * fz) / prevSpeed);
@@ -232,7 +231,7 @@ public class LocomotionLayer implements IAnimation {
             brakeCur = 1f;
             braked = true;
         }
-        if (!braked) brakeCur = Math.max(0f, brakeCur - 1f / 7f);
+        if (!braked) brakeCur = Math.max(0f, brakeCur - 1f / CrouchParams.BRAKE_TICKS);
         // Stored after use, so the next tick compares against this tick's motion.
         pvx = dx;
         pvz = dz;
@@ -262,7 +261,7 @@ public class LocomotionLayer implements IAnimation {
         landPrev = landCur;
         if (mv.present) {
             // the move state supplies the landing impact; bunny hops skip it
-            landCur = Math.max(Math.max(0f, landCur - 0.125f), mv.bhop ? 0f : mv.landImpact);
+            landCur = Math.max(Math.max(0f, landCur - 1f / CrouchParams.LAND_TICKS), mv.bhop ? 0f : mv.landImpact);
             if (mv.bhop) landCur = 0f;
             fallMax = 0f;
             wasAir = air;
@@ -283,7 +282,7 @@ public class LocomotionLayer implements IAnimation {
             }
             // Skipped on the landing tick, so the full impulse shows for one tick before decaying
             // by 1/8.
-            if (!landed) landCur = Math.max(0f, landCur - 1f / 8f);
+            if (!landed) landCur = Math.max(0f, landCur - 1f / CrouchParams.LAND_TICKS);
         }
     }
 
@@ -305,8 +304,8 @@ public class LocomotionLayer implements IAnimation {
                 // Example: 0.2 per tick gives about 1.40, so the standing ref of 1.43 yields
                 // playback near 0.98. The result is clamped to 0.2..2 and eases back toward 1
                 // below 0.04.
-                float blocksPerSec = (float) (speed / 2.85f) * 20f;
-                float ref = (crouchCur > 0.5f) ? 1.0f : 1.43f;
+                float blocksPerSec = (float) (speed / CrouchParams.GAIT_CYCLE_BLOCKS) * 20f;
+                float ref = (crouchCur > 0.5f) ? CrouchParams.TACZ_CROUCH_UPPER_REF_HZ : CrouchParams.TACZ_UPPER_REF_HZ;
                 target = Mth.m_14036_(blocksPerSec / ref, 0.2f, 2.0f);
             }
             taczUpperSpeedCur = approach(taczUpperSpeedCur, target, 0.15f);
@@ -373,21 +372,21 @@ public class LocomotionLayer implements IAnimation {
         float r = Math.min(1.3f, lerp(rPrev, rCur, t));
         float ph = lerp(phasePrev, phaseCur, t);
 
-        float crouchAmp = Math.min(1f, r * 3f); // crouch gait fades in with speed
+        float crouchAmp = Math.min(1f, r * CrouchParams.GAIT_AMP_BOOST); // crouch gait fades in with speed
         float quiet = smooth(lerp(quietPrev, quietCur, t));
 
-        float rr = r * (1f - 0.8f * b) * (1f - 0.15f * quiet); // braking and quiet walking damp the stride
+        float rr = r * (1f - CrouchParams.BRAKE_GAIT_CUT * b) * (1f - CrouchParams.QUIET_STRIDE_CUT * quiet); // braking and quiet walking damp the stride
 
         armSwing = (float) Math.cos(TWO_PI * (ph - (float) Math.floor(ph)));
         armRun = Math.min(1f, r);
-        float timeT = (player.f_19797_ + t) * 0.09f;
-        armBreath = (float) Math.sin(timeT) * 0.035f * (1f - armRun);
+        float timeT = (player.f_19797_ + t) * CrouchParams.ARM_BREATH_SPEED;
+        armBreath = (float) Math.sin(timeT) * CrouchParams.ARM_BREATH * (1f - armRun);
         armAir = a;
         armLand = land;
 
         // with a gun held and standing still, legs follow the torso twist
         float follow = (torsoRotSeen && Float.isFinite(torsoTwist)) ? torsoTwist : 0f;
-        gunLegYaw = Mth.m_14036_(follow * 0.3f, -0.3f, 0.3f) * (1f - armP)
+        gunLegYaw = Mth.m_14036_(follow * CrouchParams.GUN_LEG_FOLLOW, -CrouchParams.GUN_LEG_FOLLOW_MAX, CrouchParams.GUN_LEG_FOLLOW_MAX) * (1f - armP)
                 * (1f - Math.min(1f, r)) * (1f - ladder) * (1f - a) * (1f - c);
 
         float height0 = 0f, height1 = 0f, zSum = 0f;
@@ -401,29 +400,29 @@ public class LocomotionLayer implements IAnimation {
             // swing.
             float bump = Math.max(0f, -(float) Math.sin(ang));
 
-            float thL = 0.02f + 0.64f * rr * fwdF * cs;      // stride swings through
-            float knL = 0.03f + 0.080f * rr + 1.08f * rr * bump + 0.55f * b; // lift + brake drag
-            float rollStride = -0.24f * rr * strF * cs;      // sideways stride roll
+            float thL = CrouchParams.IDLE_TH + CrouchParams.STRIDE_THIGH * rr * fwdF * cs;      // stride swings through
+            float knL = CrouchParams.IDLE_KNEE + CrouchParams.STANCE_KNEE * rr + CrouchParams.SWING_KNEE * rr * bump + CrouchParams.BRAKE_KNEE * b; // lift + brake drag
+            float rollStride = -CrouchParams.STRAFE_STEP_ROLL * rr * strF * cs;      // sideways stride roll
             float sideFactor = 1f + 0.5f * brakeSide * (left ? 1f : -1f);
-            float rollBrake = (left ? -1f : 1f) * 0.42f * b * sideFactor;
+            float rollBrake = (left ? -1f : 1f) * CrouchParams.BRAKE_ROLL * b * sideFactor;
             float rollL = rollStride + rollBrake;
 
-            float thC = CrouchParams.THIGH_RAD + 0.34f * cs * crouchAmp;
-            float knC = CrouchParams.THIGH_RAD + CrouchParams.SHIN_RAD + 0.62f * bump * crouchAmp;
+            float thC = CrouchParams.THIGH_RAD + CrouchParams.GAIT_THIGH * cs * crouchAmp;
+            float knC = CrouchParams.THIGH_RAD + CrouchParams.SHIN_RAD + CrouchParams.GAIT_KNEE * bump * crouchAmp;
 
             boolean lead = (left == leadLeft);
-            float thA = lerp(lead ? 0.55f : 0.15f, CrouchParams.AIR_THIGH_RAD, c);
-            float knA = lerp(lead ? 1.1f : 1.5f, CrouchParams.AIR_BEND_RAD, c);
+            float thA = lerp(lead ? CrouchParams.AIR_LEAD_TH : CrouchParams.AIR_TRAIL_TH, CrouchParams.AIR_THIGH_RAD, c);
+            float knA = lerp(lead ? CrouchParams.AIR_LEAD_KNEE : CrouchParams.AIR_TRAIL_KNEE, CrouchParams.AIR_BEND_RAD, c);
 
-            float th = lerp(lerp(thL, thC, c), thA, a) + 0.7f * landEff;
-            float kn = lerp(lerp(knL, knC, c), knA, a) + 1.3f * landEff;
+            float th = lerp(lerp(thL, thC, c), thA, a) + CrouchParams.LAND_THIGH * landEff;
+            float kn = lerp(lerp(knL, knC, c), knA, a) + CrouchParams.LAND_KNEE * landEff;
 
             // ladder climb: opposite-foot 180-deg alternation
             if (ladder > 0.001f) {
                 float lp = ladderPh + 0.25f + (left ? 0f : 0.5f);
                 float up = Math.max(0f, (float) Math.sin(TWO_PI * lp));
-                th = lerp(th, 0.12f + 1.0f * up, ladder);
-                kn = lerp(kn, 0.15f + 1.35f * up, ladder);
+                th = lerp(th, CrouchParams.LADDER_LEG_IDLE + CrouchParams.LADDER_LEG_TH * up, ladder);
+                kn = lerp(kn, 0.15f + CrouchParams.LADDER_LEG_KNEE * up, ladder);
             }
 
             th = Mth.m_14036_(th, -1.2f, 1.6f);
@@ -435,7 +434,8 @@ public class LocomotionLayer implements IAnimation {
             legRoll[i] = roll;
             legYaw[i] = CrouchParams.KNEE_OUT_RAD * c * (1f - a) * (left ? -1f : 1f);
 
-            float stanceGround = lerp(0.2f + 0.6f * Math.abs(strF) * Math.min(1f, r) + 1.4f * b, 1.2f, c);
+            float stanceGround = lerp(CrouchParams.IDLE_STANCE_PX + CrouchParams.STRAFE_STANCE_PX * Math.abs(strF) * Math.min(1f, r)
+                    + CrouchParams.BRAKE_STANCE_PX * b, CrouchParams.STANCE_EXTRA_PX, c);
             legStance[i] = stanceGround * (1f - ladder) * (left ? 1f : -1f);
         }
 
@@ -459,17 +459,18 @@ public class LocomotionLayer implements IAnimation {
             else height1 = h;
             zSum += 6.0f * (float) Math.sin(legTh[i]) - 6.0f * (float) Math.sin(legKnee[i] - legTh[i]);
         }
-        float bob = 0.7f * (1f - 0.6f * quiet) * Math.min(1f, rr) * (0.5f - 0.5f * (float) Math.cos(TWO_PI * 2 * (ph - (float) Math.floor(ph))));
+        float bob = CrouchParams.BOB_PX * (1f - CrouchParams.QUIET_BOB_CUT * quiet) * Math.min(1f, rr) * (0.5f - 0.5f * (float) Math.cos(TWO_PI * 2 * (ph - (float) Math.floor(ph))));
         // The hip lowers until the longer leg reaches the ground, plus a bob twice per gait cycle,
         // capped at 10.
         drop = Math.min(10f, (Math.max(0f, 12f - Math.max(height0, height1)) + bob * (1f - c)) * (1f - a) * (1f - ladder));
         // Average forward foot offset plus 1.8, applied only when crouched on the ground.
-        hipZ = (zSum * 0.5f + 1.8f) * c * (1f - a);
+        hipZ = (zSum * 0.5f + CrouchParams.BACK_BIAS_PX) * c * (1f - a);
 
-        float leanGround = lerp(0.03f + 0.1f * r, CrouchParams.LEAN_RAD, c);
-        float leanAir = lerp(0.18f, CrouchParams.AIR_LEAN_RAD, c);
+        float leanGround = lerp(CrouchParams.IDLE_LEAN + CrouchParams.RUN_LEAN * r, CrouchParams.LEAN_RAD, c);
+        float leanAir = lerp(CrouchParams.AIR_LEAN_STAND, CrouchParams.AIR_LEAN_RAD, c);
         // Braking pulls the lean back only when the previous motion had a forward component.
-        lean = lerp(leanGround, leanAir, a) + 0.15f * landEff - 0.1f * b * Math.max(0f, brakeFwd);
+        lean = lerp(leanGround, leanAir, a) + CrouchParams.LAND_LEAN * landEff
+                - CrouchParams.BRAKE_LEAN_BACK * b * Math.max(0f, brakeFwd);
 
         legsToWall = 0f;
         if (ladder > 0.001f && !Float.isNaN(ladderYaw)) {
@@ -478,9 +479,9 @@ public class LocomotionLayer implements IAnimation {
             float rel = Mth.m_14036_(Mth.m_14177_(ladderYaw - bodyDeg) * ((float) Math.PI / 180f), -1.05f, 1.05f);
             legsToWall = rel * ladder * (1f - armP);
         }
-        bodyRoll = (0.06f * strF * Math.min(1f, rr) - 0.1f * b * brakeSide) * (1f - c) * (1f - a);
+        bodyRoll = (CrouchParams.STRAFE_LEAN * strF * Math.min(1f, rr) - CrouchParams.BRAKE_TORSO_ROLL * b * brakeSide) * (1f - c) * (1f - a);
         bodyRoll *= (1f - ladder);
-        lean = lerp(lean, 0.14f, ladder);
+        lean = lerp(lean, CrouchParams.LADDER_LEAN, ladder);
 
     }
 
@@ -520,16 +521,17 @@ public class LocomotionLayer implements IAnimation {
                     return new Vec3f(x + upperX(10f), y + upperY(10f), z + upperZ(10f)); // lean shoulders
                 if (armP > 0.001f) {
                     float side = right ? -1f : 1f;
-                    float swingAmp = lerp(0.45f, 0.16f, itemP); // smaller swing with an item in hand
+                    float swingAmp = lerp(CrouchParams.ARM_SWING_EMPTY, CrouchParams.ARM_SWING, itemP); // smaller swing with an item in hand
                     float swing = side * swingAmp * armRun * armSwing * (1f - crouchP * 0.6f);
                     if (type == TransformType.ROTATION) {
                         // arm pitch: rest pose, swing, breathing, air and landing
-                        float txItem = right ? -0.78f : -0.42f, txEmpty = right ? -0.1f : -0.08f;
+                        float txItem = right ? CrouchParams.RIGHT_READY_X : CrouchParams.LEFT_READY_X;
+                        float txEmpty = right ? CrouchParams.EMPTY_RIGHT_X : CrouchParams.EMPTY_LEFT_X;
                         float tx = lerp(txEmpty, txItem, itemP) + swing + armBreath
-                                - 0.22f * armAir + 0.28f * armLand;
+                                - CrouchParams.ARM_AIR_LIFT * armAir + CrouchParams.ARM_LAND_DIP * armLand;
                         if (ladderL > 0.001f) {
                             float lpA = ladderPh + 0.25f + (right ? 0f : 0.5f);
-                            float lt = -2.3f + 0.35f * (float) Math.sin(TWO_PI * lpA);
+                            float lt = CrouchParams.LADDER_ARM_X + CrouchParams.LADDER_ARM_SWING * (float) Math.sin(TWO_PI * lpA);
                             tx = lerp(tx, lt, ladderL);
                         }
                         // Blending from the incoming value by armP leaves the other animation's
@@ -537,8 +539,9 @@ public class LocomotionLayer implements IAnimation {
                         return new Vec3f(lerp(x, tx, armP), lerp(y, 0f, armP), lerp(z, 0f, armP));
                     }
                     if (type == TransformType.BEND) {
-                        float tbItem = right ? 1.0f : 0.75f, tb = lerp(0.3f, tbItem, itemP);
-                        tb += Math.max(0f, -side * armSwing) * 0.18f * armRun + armBreath * 1.5f;
+                        float tbItem = right ? CrouchParams.RIGHT_READY_BEND : CrouchParams.LEFT_READY_BEND;
+                        float tb = lerp(CrouchParams.EMPTY_BEND, tbItem, itemP);
+                        tb += Math.max(0f, -side * armSwing) * CrouchParams.ARM_BEND_SWING * armRun + armBreath * 1.5f;
                         tb = lerp(tb, 0.4f, ladderL); // hold the rungs
                         return new Vec3f(0f, -tb * armP, 0f);
                     }
@@ -584,7 +587,7 @@ public class LocomotionLayer implements IAnimation {
         float l = smooth(lerp(ladderPrev, ladderCur, partialTick)) * smooth(lerp(armPrev, armCur, partialTick));
         boolean ladderMode = l > 0.001f && !Float.isNaN(ladderYaw);
         // The body follows the view only when it is already within 20 degrees of the head.
-        boolean followView = mv.present && Math.abs(Mth.m_14177_(p.f_20883_ - p.f_20885_)) < 20f;
+        boolean followView = mv.present && Math.abs(Mth.m_14177_(p.f_20883_ - p.f_20885_)) < CrouchParams.FOLLOW_VIEW_TOLERANCE_DEG;
         if (!ladderMode && !followView) return;
         savedBody = p.f_20883_;
         savedBodyO = p.f_20884_;
