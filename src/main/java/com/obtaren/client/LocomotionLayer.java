@@ -304,9 +304,9 @@ public class LocomotionLayer implements IAnimation {
                 // Example: 0.2 per tick gives about 1.40, so the standing ref of 1.43 yields
                 // playback near 0.98. The result is clamped to 0.2..2 and eases back toward 1
                 // below 0.04.
-                float blocksPerSec = (float) (speed / CrouchParams.GAIT_CYCLE_BLOCKS) * 20f;
+                float cyclesPerSec = (float) (speed / CrouchParams.GAIT_CYCLE_BLOCKS) * 20f;
                 float ref = (crouchCur > 0.5f) ? CrouchParams.TACZ_CROUCH_UPPER_REF_HZ : CrouchParams.TACZ_UPPER_REF_HZ;
-                target = Mth.m_14036_(blocksPerSec / ref, 0.2f, 2.0f);
+                target = Mth.m_14036_(cyclesPerSec / ref, 0.2f, 2.0f);
             }
             taczUpperSpeedCur = approach(taczUpperSpeedCur, target, 0.15f);
             taczUpperSpeed.speed = taczUpperSpeedCur;
