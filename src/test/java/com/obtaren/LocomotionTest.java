@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** The jobs, run through the example host: the mod as the loader builds it, the stack, the events. */
+/** What the mod does, run through the example host: the mod as the loader builds it, the stack, the events. */
 class LocomotionTest {
     private static final int POS = 0, ROT = 1, BEND = 2;
 
